@@ -15,6 +15,5 @@ public class DotServer {
             exchange.close();
         });
         server.start();
-        System.out.println("dot server listening on http://127.0.0.1:18090/dot");
     }
 }

@@ -1,6 +1,6 @@
 package com.jalletix.overseas;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -8,6 +8,11 @@ import android.app.ActivityManager;
 import com.facebook.soloader.SoLoader;
 import com.jalletix.overseas.main.activity.MainActivity;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -16,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the app from its manifest and opens MainActivity, the top screen, as the launcher does. */
+/** Starts the app from its manifest, after Fresco is set to test mode, and opens MainActivity as the top screen. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    protected HttpServer server;
 
     protected void openMainScreen() {
         SoLoader.setInTestMode(); // Fresco's native libraries are not on the JVM
@@ -33,10 +42,20 @@ public abstract class AppTest {
         shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
+    /** Starts a local HTTP server on the port (0: any free one) until the test ends. */
+    protected void serve(int port, HttpHandler handler) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
+        server.start();
+    }
+
     @After
-    public void closeMainScreen() {
+    public void close() {
         if (controller != null) {
             controller.destroy();
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 

@@ -59,7 +59,7 @@ public class DownloadHelper {
         listeners.remove(listener);
     }
 
-    public void startTask(final DownloadTask task) {
+    public void startTask(DownloadTask task) {
         new Thread(() -> {
             File zip = new File(task.dir, task.fileName);
             if (download(task.url, zip)) {
@@ -68,33 +68,18 @@ public class DownloadHelper {
         }).start();
     }
 
-    private boolean download(final String url, final File zip) {
+    private boolean download(String url, File zip) {
         post(l -> l.onDownloadStart(url, zip.getName()));
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            final long totalSize = connection.getContentLength();
+            long totalSize = connection.getContentLength();
             post(l -> l.onTotalSize(url, totalSize));
             zip.getParentFile().mkdirs();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(zip)) {
-                byte[] buffer = new byte[8192];
-                long done = 0;
-                int lastProgress = -1;
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                    done += count;
-                    final int progress = totalSize > 0 ? (int) (done * 100 / totalSize) : 0;
-                    final String downloadSize = String.valueOf(done);
-                    if (progress != lastProgress) {
-                        lastProgress = progress;
-                        post(l -> l.onDownloadProgress(url, progress, downloadSize));
-                    }
-                }
-            }
-        } catch (final IOException e) {
+            copy(connection.getInputStream(), zip, url, totalSize);
+        } catch (IOException e) {
             post(l -> l.onDownloadFail(url, e.getMessage()));
             return false;
         }
@@ -102,34 +87,50 @@ public class DownloadHelper {
         return true;
     }
 
-    private void unzip(final String url, File zip, final File dir) {
+    private void unzip(String url, File zip, File dir) {
         try (ZipFile zipFile = new ZipFile(zip)) {
             int done = 0;
-            for (final ZipEntry entry : Collections.list(zipFile.entries())) {
+            for (ZipEntry entry : Collections.list(zipFile.entries())) {
                 File file = new File(dir, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
                     file.getParentFile().mkdirs();
-                    try (InputStream in = zipFile.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, count);
-                        }
-                    }
+                    copy(zipFile.getInputStream(entry), file, null, 0);
                 }
-                final int progress = ++done * 100 / zipFile.size();
+                int progress = ++done * 100 / zipFile.size();
                 post(l -> l.onUnzipProgress(url, progress, entry.getName()));
             }
-        } catch (final IOException e) {
+        } catch (IOException e) {
             post(l -> l.onUnzipFail(url, e.getMessage()));
             return;
         }
         post(l -> l.onUnzipSuccess(url, dir.getPath()));
     }
 
-    private void post(final Callback callback) {
+    /**
+     * 写入文件; 有url时报告下载进度
+     */
+    private void copy(InputStream input, File file, String url, long totalSize) throws IOException {
+        try (InputStream in = input; OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            long done = 0;
+            int lastProgress = -1;
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+                done += count;
+                int progress = totalSize > 0 ? (int) (done * 100 / totalSize) : 0;
+                String downloadSize = String.valueOf(done);
+                if (url != null && progress != lastProgress) {
+                    lastProgress = progress;
+                    post(l -> l.onDownloadProgress(url, progress, downloadSize));
+                }
+            }
+        }
+    }
+
+    private void post(Callback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (DownloadListener listener : listeners) {
                 callback.call(listener);

@@ -8,9 +8,7 @@ public class DownloadResultEvent {
     public int status;
     public String url;
     public int progress;
-    /** 进度回调给的已下载大小 */
     public String speed;
-    /** 其他回调给的文件路径, 错误信息或文件名 */
     public String data;
 
     public DownloadResultEvent(int status, String url) {

@@ -1,8 +1,6 @@
 package com.jalletix.overseas.main.base;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,11 +15,8 @@ import com.overseas_nds.R;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
 
-@LazyApplication(LazyLoad.ON)
 public class AppStartTest extends AppTest {
 
     @Test

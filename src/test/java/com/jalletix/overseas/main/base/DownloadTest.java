@@ -1,39 +1,30 @@
 package com.jalletix.overseas.main.base;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.jalletix.overseas.AppTest;
 import com.jalletix.overseas.models.db.DownLoadModel;
 import com.jalletix.overseas.tools.DownloadManager;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
 
-@LazyApplication(LazyLoad.ON)
 public class DownloadTest extends AppTest {
     private final AtomicInteger requests = new AtomicInteger();
-    private HttpServer server;
     private String games;
 
     /** Serves each path as a zip holding rom.nds, and answers 404 to paths under /missing. */
     @Before
     public void serveGames() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        serve(0, exchange -> {
             requests.incrementAndGet();
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             try (ZipOutputStream out = new ZipOutputStream(zip)) {
@@ -45,14 +36,8 @@ public class DownloadTest extends AppTest {
             zip.writeTo(exchange.getResponseBody());
             exchange.close();
         });
-        server.start();
         games = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         openMainScreen();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     private void startDownload(String url) {
