@@ -23,6 +23,7 @@ public class DotTest extends AppTest {
     /** Runs DotService with the intent that DotManager started it with. */
     private DotRequestTable sendDots() {
         Intent intent = shadowOf(activity.getApplication()).peekNextStartedService();
+        assertEquals(DotService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(DotService.class, intent).create().get().onHandleIntent(intent);
         return MyApplication.getInstance().getDotRequestTableDao().loadAll().get(0);
     }
