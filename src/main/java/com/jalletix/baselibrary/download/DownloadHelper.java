@@ -121,9 +121,9 @@ public class DownloadHelper {
                 out.write(buffer, 0, count);
                 done += count;
                 int progress = totalSize > 0 ? (int) (done * 100 / totalSize) : 0;
-                String downloadSize = String.valueOf(done);
                 if (url != null && progress != lastProgress) {
                     lastProgress = progress;
+                    String downloadSize = String.valueOf(done);
                     post(l -> l.onDownloadProgress(url, progress, downloadSize));
                 }
             }
