@@ -264,6 +264,8 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
                     hideLoading();
                     showInstallDialog(MyActivity.this, fileDir + pluginApkName);
                 } else {
+                    hideLoading();
+                    showToast("Plug-in copy failed");
                     file.delete();
                 }
             }
@@ -300,6 +302,7 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
             e.printStackTrace();
             return false;
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -346,10 +349,12 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
         if (!exitPending) {
             exitPending = true;
             Toast.makeText(this, "One more exit program", Toast.LENGTH_SHORT).show();
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

@@ -18,7 +18,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class LaunchGameTest extends AppTest {
 
@@ -43,10 +45,15 @@ public class LaunchGameTest extends AppTest {
     }
 
     @Test
-    public void missingEmulatorOffersBundledPlugin() {
+    public void missingEmulatorOffersBundledPlugin() throws Exception {
         openMainScreen();
-        String apk = MyApplication.getInstance().getAppRootPath() + "nds_304_3.0.0.4_wufan_international.apk";
-        new File(apk).delete();
+        File root = new File(MyApplication.getInstance().getAppRootPath());
+        String apk = root + "/nds_304_3.0.0.4_wufan_international.apk";
+        assertTrue(root.delete() && root.createNewFile());
+        activity.launchGame("http://games/mario_v2.zip", "/r/mario/rom.nds");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowToast.getLatestToast());
+        root.delete();
         activity.launchGame("http://games/mario_v2.zip", "/r/mario/rom.nds");
         assertTrue(new File(apk).length() > 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
