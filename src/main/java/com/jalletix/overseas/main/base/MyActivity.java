@@ -92,24 +92,24 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
 
     @Override
     public void setContentView(int layoutID) {
-        rootBarLayout = (RelativeLayout) findViewById(R.id.root_bar_rl);
-        titleLayout = (RelativeLayout) findViewById(R.id.bar_title_rl);
-        titleText = (TextView) findViewById(R.id.bar_title_tx);
-        titleImage = (ImageView) findViewById(R.id.bar_title_iv);
-        backButtonLayout = (LinearLayout) findViewById(R.id.bar_back_ll);
+        rootBarLayout = findViewById(R.id.root_bar_rl);
+        titleLayout = findViewById(R.id.bar_title_rl);
+        titleText = findViewById(R.id.bar_title_tx);
+        titleImage = findViewById(R.id.bar_title_iv);
+        backButtonLayout = findViewById(R.id.bar_back_ll);
         backButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyActivity.this.finish();
             }
         });
-        backImage = (ImageView) findViewById(R.id.bar_back_iv);
-        baseLineImage = (ImageView) findViewById(R.id.base_line_iv);
-        rightText = (TextView) findViewById(R.id.bar_right_tx);
-        rightImage = (ImageView) findViewById(R.id.bar_right_iv);
-        rightLayout = (RelativeLayout) findViewById(R.id.bar_right_rl);
+        backImage = findViewById(R.id.bar_back_iv);
+        baseLineImage = findViewById(R.id.base_line_iv);
+        rightText = findViewById(R.id.bar_right_tx);
+        rightImage = findViewById(R.id.bar_right_iv);
+        rightLayout = findViewById(R.id.bar_right_rl);
 
-        contentLayout = (LinearLayout) findViewById(R.id.root_content_ll);
+        contentLayout = findViewById(R.id.root_content_ll);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutID, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
