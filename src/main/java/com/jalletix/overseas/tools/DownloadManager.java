@@ -30,7 +30,7 @@ public class DownloadManager {
         return dao().load(url);
     }
 
-    public void updataDownloadTotalSize(String url, long totalSize) {
+    public void updateDownloadTotalSize(String url, long totalSize) {
         DownLoadModel model = getDownloadByUrl(url);
         if (model != null) {
             model.setTotalSize(totalSize);
@@ -38,7 +38,7 @@ public class DownloadManager {
         }
     }
 
-    public void updataProDownload(String url, int progress) {
+    public void updateProDownload(String url, int progress) {
         DownLoadModel model = getDownloadByUrl(url);
         if (model != null) {
             model.setProgress(progress);
@@ -46,7 +46,7 @@ public class DownloadManager {
         }
     }
 
-    public void updataDownload(String url, int status, String speed) {
+    public void updateDownload(String url, int status, String speed) {
         DownLoadModel model = getDownloadByUrl(url);
         if (model != null) {
             model.setStatus(status);
@@ -58,7 +58,7 @@ public class DownloadManager {
     /**
      * 记录游戏的时间
      */
-    public void updataDownload(String url, long time) {
+    public void updateDownload(String url, long time) {
         DownLoadModel model = getDownloadByUrl(url);
         if (model != null) {
             model.setDownloadTime(time);

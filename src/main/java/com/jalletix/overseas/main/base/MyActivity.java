@@ -195,7 +195,7 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
     public void onUserEvent(DownloadResultEvent event) {
         LogUtil.log(">>>tbl:" + event.speed);
         if (isTopActivity()) {
-            DownloadManager.getInstance().updataDownload(event.url, event.status, event.speed);
+            DownloadManager.getInstance().updateDownload(event.url, event.status, event.speed);
         }
     }
 
@@ -225,7 +225,7 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadManager.getInstance().updataDownload(url, System.currentTimeMillis());
+                    DownloadManager.getInstance().updateDownload(url, System.currentTimeMillis());
 
                     String jsonData = "{" +
                             "\"romPath\":\"" + romPath + "\"," +
@@ -386,7 +386,7 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
     // 下载进度
     @Override
     public void onDownloadProgress(String url, int progress, String downloadSize) {
-        DownloadManager.getInstance().updataProDownload(url, progress);
+        DownloadManager.getInstance().updateProDownload(url, progress);
     }
 
     // 下载完成

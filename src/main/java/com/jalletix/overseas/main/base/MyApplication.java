@@ -71,7 +71,7 @@ public class MyApplication extends BaseApplication {
 
             @Override
             public void onTotalSize(String url, long totalSize) {
-                DownloadManager.getInstance().updataDownloadTotalSize(url, totalSize);
+                DownloadManager.getInstance().updateDownloadTotalSize(url, totalSize);
             }
 
             @Override
