@@ -166,25 +166,25 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
     }
 
     public void startDownload(String gameId, String url, String gameName, String gameVersion, String gameSize, String gameType) {
-        String filedir = MyApplication.getInstance().getAppRootPath();
+        String fileDir = MyApplication.getInstance().getAppRootPath();
 
         String zipName = url.substring(url.lastIndexOf("/") + 1);
         if (zipName.contains("_")) {
             zipName = zipName.substring(0, zipName.indexOf("_")) + ".zip";
         }
 
-        LogUtil.log("tbl>>>>>>>>filedir:" + filedir + ", zipName:" + zipName);
-        DownLoadModel temp = new DownLoadModel(url, gameName, filedir, filedir + zipName.replace(".zip", ""), filedir + zipName, 0L, gameSize, 0, 0, 0, gameId, zipName, gameVersion, "0", System.currentTimeMillis(), gameType);
+        LogUtil.log("tbl>>>>>>>>fileDir:" + fileDir + ", zipName:" + zipName);
+        DownLoadModel model = new DownLoadModel(url, gameName, fileDir, fileDir + zipName.replace(".zip", ""), fileDir + zipName, 0L, gameSize, 0, 0, 0, gameId, zipName, gameVersion, "0", System.currentTimeMillis(), gameType);
 
         DownloadManager downloadManager = DownloadManager.getInstance();
-        if (!downloadManager.isExist(temp.getDownloadUrl())) {
-            downloadManager.insertDownload(temp);
+        if (!downloadManager.isExist(model.getDownloadUrl())) {
+            downloadManager.insertDownload(model);
             try {
-                LogUtil.log("tbl>>>>>>>>temp.getDownloadUrl():" + temp.getDownloadUrl());
-                LogUtil.log("tbl>>>>>>>>temp.getGameZipName():" + temp.getGameZipName());
-                LogUtil.log("tbl>>>>>>>>temp.getDownloadDir():" + temp.getDownloadDir());
-                LogUtil.log("tbl>>>>>>>>temp.getGameName():" + temp.getGameName());
-                downloadHelper.startTask(new DownloadTask(temp.getDownloadUrl(), temp.getGameZipName(), temp.getDownloadDir(), temp.getGameName()));
+                LogUtil.log("tbl>>>>>>>>model.getDownloadUrl():" + model.getDownloadUrl());
+                LogUtil.log("tbl>>>>>>>>model.getGameZipName():" + model.getGameZipName());
+                LogUtil.log("tbl>>>>>>>>model.getDownloadDir():" + model.getDownloadDir());
+                LogUtil.log("tbl>>>>>>>>model.getGameName():" + model.getGameName());
+                downloadHelper.startTask(new DownloadTask(model.getDownloadUrl(), model.getGameZipName(), model.getDownloadDir(), model.getGameName()));
             } catch (Exception e) {
                 this.showToast(e.getMessage());
             }
@@ -220,8 +220,6 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
      */
     public void launchGame(String url, String romPath) {
         if (isPackageInstalled(this, emulatorPackage)) {
-            File romFile = new File(romPath);
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -273,16 +271,16 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
     }
 
     //把assets下的apk复制到sd卡上
-    private boolean copyAssetFile(Context context, String pulginName, String fileDir) {
+    private boolean copyAssetFile(Context context, String pluginName, String fileDir) {
         showLoading("loadding...");
         InputStream inputStream;
         try {
             AssetManager assetManager = context.getAssets();
-            inputStream = assetManager.open(pulginName);
+            inputStream = assetManager.open(pluginName);
             //判断文件是否存在
-            File fileUrl = new File(fileDir);
-            if (!fileUrl.exists()) {
-                fileUrl.mkdir();
+            File directory = new File(fileDir);
+            if (!directory.exists()) {
+                directory.mkdir();
             }
             File file = new File(fileDir + pluginApkName);
             if (!file.exists()) {
