@@ -36,7 +36,7 @@ public class DownloadHelper {
 
         void onUnzipSuccess(String url, String filePath);
 
-        void onUnzipProgress(String url, int p, String data);
+        void onUnzipProgress(String url, int progress, String data);
 
         void onUnzipFail(String url, String errorInfo);
 

@@ -411,7 +411,7 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
 
     // 解压进度
     @Override
-    public void onUnzipProgress(String url, int p, String data) {
+    public void onUnzipProgress(String url, int progress, String data) {
 
     }
 

@@ -75,8 +75,8 @@ public class MyApplication extends BaseApplication {
             }
 
             @Override
-            public void onDownloadProgress(String s, int mProgress, String downloadSize) {
-                EventBus.getDefault().post(new DownloadResultEvent(5, s, mProgress, downloadSize));
+            public void onDownloadProgress(String url, int progress, String downloadSize) {
+                EventBus.getDefault().post(new DownloadResultEvent(5, url, progress, downloadSize));
             }
 
             @Override
@@ -85,8 +85,8 @@ public class MyApplication extends BaseApplication {
             }
 
             @Override
-            public void onDownloadFail(String url, String downSize) {
-                EventBus.getDefault().post(new DownloadResultEvent(4, url, downSize));
+            public void onDownloadFail(String url, String errorInfo) {
+                EventBus.getDefault().post(new DownloadResultEvent(4, url, errorInfo));
             }
 
             @Override
@@ -95,8 +95,8 @@ public class MyApplication extends BaseApplication {
             }
 
             @Override
-            public void onUnzipProgress(String url, int p, String data) {
-                EventBus.getDefault().post(new DownloadResultEvent(7, url, p, data));
+            public void onUnzipProgress(String url, int progress, String data) {
+                EventBus.getDefault().post(new DownloadResultEvent(7, url, progress, data));
             }
 
             // 解压失败
@@ -122,9 +122,9 @@ public class MyApplication extends BaseApplication {
         LogUtil.log("tbl>>>appRootPath:" + appRootPath);
         LogUtil.log("tbl>>>file.exists():" + file.exists());
         if (!file.exists()) {
-            boolean bool = file.mkdirs();
-            LogUtil.log("tbl>>>file.mkdirs():" + bool);
-            if (!bool) {
+            boolean created = file.mkdirs();
+            LogUtil.log("tbl>>>file.mkdirs():" + created);
+            if (!created) {
                 StorageUtil.resetRootPath(this);
                 initAppRootPath();
             }
