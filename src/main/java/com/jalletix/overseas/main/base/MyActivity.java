@@ -71,7 +71,6 @@ public class MyActivity extends BaseAppCompatActivity implements DownloadHelper.
     String pluginApkName = "nds_304_3.0.0.4_wufan_international.apk";//插件名称
 
     @Override
-    @Subscribe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         super.setContentView(R.layout.activity_mybase);
